@@ -1,0 +1,9 @@
+package com.draritra.commons.stats;
+
+/**
+ * A named value; Counter, CodeWatch and Gauge all provide one.
+ */
+public interface Measure {
+	String getName();
+	Number getValue();
+}
