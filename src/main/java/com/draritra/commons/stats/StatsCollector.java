@@ -58,9 +58,10 @@ public class StatsCollector {
 
 	public Collection<Measure> getStats() {
 		// The capacity counts objects rather than gauges, so it is only an estimate.
-		final Collection<Measure> stats = new ArrayList<>(fStatistics.size() + fGauges.size());
-		stats.addAll(fStatistics.values());
+		final Collection<Measure> stats;
 		synchronized (fGauges) {
+			stats = new ArrayList<>(fStatistics.size() + fGauges.size());
+			stats.addAll(fStatistics.values());
 			for (Collection<Gauge> gauges : fGauges.values()) {
 				stats.addAll(gauges);
 			}
