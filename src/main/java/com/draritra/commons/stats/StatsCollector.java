@@ -27,9 +27,7 @@ public class StatsCollector {
 
 	CodeWatch getCodeWatch(String name) {
 		// If the name already belongs to a plain Counter, this cast throws ClassCastException.
-		return (CodeWatch)fStatistics.computeIfAbsent(name, __ -> {
-			return new CodeWatch(name);
-		});
+		return (CodeWatch)fStatistics.computeIfAbsent(name, __ -> new CodeWatch(name));
 	}
 
 	Counter getCounter(String name) {
